@@ -365,9 +365,10 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 										"Can't write to this path. Please chose a path which is writeable.",
 										Toast.LENGTH_LONG).show();
 								// When the path is not writeable, the browser jumps back to the
-								// full path of the current storage root. false is returned and no
-								// result is sent.
-								m_strFileName = mSDFullPaths.get(mCurrSDCardPath);
+								// full path of the current storage root, or to a mount root itself,
+								// which has none. false is returned and no result is sent.
+								m_strFileName = mCurrSDCardPath < mSDFullPaths.size()
+										? mSDFullPaths.get(mCurrSDCardPath) : mSDCardPaths.get(mCurrSDCardPath);
 								OnclickOperation(m_strFileName);
 								return false;
 							}
@@ -410,9 +411,10 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 					Button btn = (Button) findViewById(R.id.ub_main_next_button);
 					show =  mSDCardPaths.get(mCurrSDCardPath);
 					// When picking a writeable directory, the per-app folder is used instead of
-					// the mount root. For the volumes from getSdCardPaths, index i in both lists
-					// comes from the same cache-dir entry.
-					if (m_browserType == PICK_DIR && m_rwOption == WRITE_ENABLED)
+					// the root. Only the volumes from getSdCardPaths have one, at the same index
+					// in both lists; a mount root appended after them is shown itself.
+					if (m_browserType == PICK_DIR && m_rwOption == WRITE_ENABLED
+							&& mCurrSDCardPath < mSDFullPaths.size())
 						show =  mSDFullPaths.get(mCurrSDCardPath);
 					btn.setText(String.format("%s %d", 
 							BrowserActivity.this.getString(R.string.sdcard),mCurrSDCardPath));

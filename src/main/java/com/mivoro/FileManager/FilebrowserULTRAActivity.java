@@ -1,0 +1,103 @@
+package com.mivoro.FileManager;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.markupartist.android.widget.ActionBar;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The file browser that BrowserActivity builds on: lists one folder at a time and hands
+ * the tapped entry's full path to OnclickOperation.
+ */
+public class FilebrowserULTRAActivity extends Activity {
+
+	protected ActionBar actionBar;
+	public String currentdir;
+	public boolean searchflag;
+	private ListView fileList;
+	private final List<String> fullPaths = new ArrayList<String>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.browser);
+		actionBar = (ActionBar) findViewById(R.id.actionbar);
+		fileList = (ListView) findViewById(R.id.file_list);
+		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				OnclickOperation(fullPaths.get(position));
+			}
+		});
+		manageUi();
+	}
+
+	public void manageUi() {
+		getFileList(Environment.getExternalStorageDirectory().getAbsolutePath());
+	}
+
+	/**
+	 * Lists the folder: ".." for its parent, then its folders and its files, each by name.
+	 * A folder that can't be read or doesn't exist lists no entries of its own.
+	 */
+	public void getFileList(String path) {
+		File dir = new File(path);
+		currentdir = dir.getAbsolutePath();
+		List<String> names = new ArrayList<String>();
+		fullPaths.clear();
+		if (dir.getParent() != null) {
+			names.add("..");
+			fullPaths.add(dir.getParent());
+		}
+		File[] files = dir.listFiles();
+		if (files == null)
+			files = new File[0];
+		Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
+				: a.getName().compareToIgnoreCase(b.getName()));
+		for (File file : files) {
+			if (filterByExtension(file))
+				continue;
+			names.add(file.isDirectory() ? file.getName() + "/" : file.getName());
+			fullPaths.add(file.getAbsolutePath());
+		}
+		fileList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+	}
+
+	public void OnclickOperation(String path) {
+		if (new File(path).isDirectory())
+			getFileList(path);
+	}
+
+	// Returns true for files that are to be left out of the list.
+	public boolean filterByExtension(File file) {
+		return false;
+	}
+
+	public String getFileExtension(String path) {
+		return FileUtils.getFileExt(path);
+	}
+
+	public void showMessage(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+
+	Boolean checkPermsReadContacts() {
+		return checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
+	}
+
+	Boolean checkPermsGetAccounts() {
+		return checkSelfPermission(Manifest.permission.GET_ACCOUNTS) == PackageManager.PERMISSION_GRANTED;
+	}
+}
