@@ -15,7 +15,7 @@ import com.markupartist.android.widget.ActionBar;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -61,15 +61,22 @@ public class FilebrowserULTRAActivity extends Activity {
 			names.add("..");
 			fullPaths.add(dir.getParent());
 		}
+		// Each entry is asked once whether it is a folder, not at every comparison of the sort.
+		List<File> folders = new ArrayList<File>();
+		List<File> plainFiles = new ArrayList<File>();
 		File[] files = dir.listFiles();
-		if (files == null)
-			files = new File[0];
-		Arrays.sort(files, (a, b) -> a.isDirectory() != b.isDirectory() ? (a.isDirectory() ? -1 : 1)
-				: a.getName().compareToIgnoreCase(b.getName()));
-		for (File file : files) {
-			if (filterByExtension(file))
-				continue;
-			names.add(file.isDirectory() ? file.getName() + "/" : file.getName());
+		for (File file : files == null ? new File[0] : files)
+			if (!filterByExtension(file))
+				(file.isDirectory() ? folders : plainFiles).add(file);
+		Comparator<File> byName = (a, b) -> a.getName().compareToIgnoreCase(b.getName());
+		folders.sort(byName);
+		plainFiles.sort(byName);
+		for (File folder : folders) {
+			names.add(folder.getName() + "/");
+			fullPaths.add(folder.getAbsolutePath());
+		}
+		for (File file : plainFiles) {
+			names.add(file.getName());
 			fullPaths.add(file.getAbsolutePath());
 		}
 		fileList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));

@@ -34,19 +34,19 @@ public class OpenFileTest extends PickerTest {
 		return shadowOf(picker).getNextStartedActivity();
 	}
 
-	private static void assertViews(File file, String type, Uri uri) {
+	private static Intent assertViews(File file, String type, Uri uri) {
 		Intent view = open(file, true);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(uri, view.getData());
 		assertEquals(type, view.getType());
+		return view;
 	}
 
 	@Test
 	public void otherFilesGoToAnAppThroughTheProvider() throws Exception {
 		File photo = file("photo.jpg", "jpeg bytes");
 		Uri uri = Uri.parse("content://com.mivoro.FileManager.provider" + photo.getPath());
-		assertViews(photo, "image/jpeg", uri);
-		assertTrue((open(photo, true).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertTrue((assertViews(photo, "image/jpeg", uri).getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
 			assertArrayEquals("jpeg bytes".getBytes(), in.readAllBytes());
 		}
