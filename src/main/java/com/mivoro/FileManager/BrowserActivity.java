@@ -366,10 +366,13 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 										Toast.LENGTH_LONG).show();
 								// When the path is not writeable, the browser jumps back to the
 								// full path of the current storage root, or to a mount root itself,
-								// which has none. false is returned and no result is sent.
-								m_strFileName = mCurrSDCardPath < mSDFullPaths.size()
-										? mSDFullPaths.get(mCurrSDCardPath) : mSDCardPaths.get(mCurrSDCardPath);
-								OnclickOperation(m_strFileName);
+								// which has none; without a root it stays. false is returned and no
+								// result is sent.
+								if (!mSDCardPaths.isEmpty()) {
+									m_strFileName = mCurrSDCardPath < mSDFullPaths.size()
+											? mSDFullPaths.get(mCurrSDCardPath) : mSDCardPaths.get(mCurrSDCardPath);
+									OnclickOperation(m_strFileName);
+								}
 								return false;
 							}
 						}
@@ -378,9 +381,12 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 					}
 				});
 		}
+		// getSdCardPaths returns null when no external storage is mounted: no roots then.
 		mSDFullPaths = getSdCardPaths(this,true,false);
-		mSDFullPaths = replacePackageName(mSDFullPaths);
+		mSDFullPaths = replacePackageName(mSDFullPaths == null ? new ArrayList<String>() : mSDFullPaths);
 		mSDCardPaths = getSdCardPaths(this,true,true);
+		if (mSDCardPaths == null)
+			mSDCardPaths = new ArrayList<String>();
 		  // The mount points from the "mount" output are appended after the cache-dir roots. Only
 		  // mSDCardPaths grows here, so it can hold more entries than mSDFullPaths.
 		  HashSet<String > hsm = getExternalMounts(this);
@@ -449,7 +455,9 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		this.m_strFileName = extra;
 		File file = new File(extra);
 		String ext_type = getFileExtension(extra);
-		if (file.isDirectory()) {
+		// A path ending in "/" names a folder, such as the source package's own folder, which
+		// this app may not see.
+		if (file.isDirectory() || extra.endsWith("/")) {
 			// Both branches list the folder. Only a readable one also clears searchflag.
 			if (file.canRead()){
 				searchflag = false;

@@ -30,8 +30,8 @@ public class FileUtils {
 		return VIDEO.contains(ext.toLowerCase(Locale.US));
 	}
 
-	// A folder is its own path; a file gives the folder that holds it.
+	// A file gives the folder that holds it; a folder, even one that can't be seen, is its own path.
 	public static File getPathWithoutFilename(File file) {
-		return file.isDirectory() ? file : file.getParentFile();
+		return file.isFile() ? file.getParentFile() : file;
 	}
 }

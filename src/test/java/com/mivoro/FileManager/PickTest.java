@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,7 +65,7 @@ public class PickTest extends PickerTest {
 	}
 
 	// Run as root, any existing folder can be written: one removed after it was listed can't.
-	// In write mode the picker starts in the source package's own folder.
+	// In write mode the picker starts in the source package's own folder, which it may not see.
 	@Test
 	public void writeModeRefusesAPathThatCantBeWrittenUnlessItIsTheSourcePackages() throws Exception {
 		BrowserActivity picker = start(BrowserActivity.PICK_DIR, BrowserActivity.WRITE_ENABLED);
@@ -76,13 +77,27 @@ public class PickTest extends PickerTest {
 		assertFalse(picker.isFinishing());
 
 		File callers = new File(Environment.getExternalStorageDirectory(), "com.caller.app");
-		callers.mkdirs();
 		picker = start(new Intent().putExtra(BrowserActivity.BROWSER_TYPE, BrowserActivity.PICK_DIR)
 				.putExtra(BrowserActivity.RW_OPTIONS, BrowserActivity.WRITE_ENABLED)
 				.putExtra(BrowserActivity.SRC_PACKAGE, "com.caller.app"));
 		assertEquals(callers.getPath(), picker.currentdir);
-		callers.delete();
 		press(picker, R.id.ub_main_okay_button);
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		assertEquals(callers.getPath(), shadowOf(picker).getResultIntent().getStringExtra(BrowserActivity.DIR_NAME));
+	}
+
+	// Without mounted storage there is no root to start on, cycle to or fall back to.
+	@Test
+	public void writeModeWorksWithoutMountedStorage() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.getExternalStorageDirectory(), Environment.MEDIA_UNMOUNTED);
+		BrowserActivity picker = start(new Intent().putExtra(BrowserActivity.BROWSER_TYPE, BrowserActivity.PICK_DIR)
+				.putExtra(BrowserActivity.RW_OPTIONS, BrowserActivity.WRITE_ENABLED)
+				.putExtra(BrowserActivity.SRC_PACKAGE, "com.caller.app"));
+		assertEquals(View.GONE, picker.findViewById(R.id.ub_main_next_button).getVisibility());
+		picker.OnclickOperation(file("gone/x.txt", "x").getParent());
+		tmp.delete();
+		press(picker, R.id.ub_main_okay_button);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can't write to this path"));
+		assertFalse(picker.isFinishing());
 	}
 }
