@@ -397,7 +397,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		  }
 		// The storage-switch button is shown only when there are at least two roots to cycle
 		// through.
-		Boolean morethanOneSDPaths = (mSDCardPaths == null || mSDCardPaths
+		Boolean morethanOneSDPaths = (mSDCardPaths
 				.size() <= 1) ? false : true;
 
 		Button next = (Button) findViewById(R.id.ub_main_next_button);
