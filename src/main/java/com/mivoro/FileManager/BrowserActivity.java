@@ -335,11 +335,11 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	 int mCurrSDCardPath = 0;
 	 private void setupButtons() {
 		int sd_writeable = 0;
-		ViewFlipper vFlipper = (ViewFlipper) this.findViewById(R.id.bottomFlipper);
+		ViewFlipper vFlipper = this.findViewById(R.id.bottomFlipper);
 		vFlipper.setVisibility(View.GONE);
-		LinearLayout linBottom =(LinearLayout)findViewById(R.id.ub_main_bottom_button_layout);
+		LinearLayout linBottom = findViewById(R.id.ub_main_bottom_button_layout);
 		linBottom.setVisibility(View.VISIBLE);
-		 Button cancel = (Button) findViewById(R.id.ub_main_cancel_button);
+		 Button cancel = findViewById(R.id.ub_main_cancel_button);
 		 cancel.setVisibility(View.VISIBLE);
 		 cancel.setOnTouchListener(new View.OnTouchListener() {
 				public boolean onTouch(View v, MotionEvent event) {
@@ -353,7 +353,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			});
 		 if (m_browserType == PICK_DIR)
 		 {
-			 Button ok = (Button) findViewById(R.id.ub_main_okay_button);
+			 Button ok = findViewById(R.id.ub_main_okay_button);
 			 ok.setVisibility(View.VISIBLE);
 			 ok.setOnTouchListener(new View.OnTouchListener() {
 					public boolean onTouch(View v, MotionEvent event) {
@@ -400,7 +400,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		Boolean morethanOneSDPaths = (mSDCardPaths
 				.size() <= 1) ? false : true;
 
-		Button next = (Button) findViewById(R.id.ub_main_next_button);
+		Button next = findViewById(R.id.ub_main_next_button);
 		if (morethanOneSDPaths) {
 			next.setVisibility(View.VISIBLE);
 			next.setText(R.string.sdcard);
@@ -414,7 +414,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 					if (mCurrSDCardPath >= mSDCardPaths.size())
 						mCurrSDCardPath = 0;
 					String show;
-					Button btn = (Button) findViewById(R.id.ub_main_next_button);
+					Button btn = findViewById(R.id.ub_main_next_button);
 					show =  mSDCardPaths.get(mCurrSDCardPath);
 					// When picking a writeable directory, the per-app folder is used instead of
 					// the root. Only the volumes from getSdCardPaths have one, at the same index
@@ -491,9 +491,9 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 						alert.setButton("Okay", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								EditText et = (EditText) alert
+								EditText et = alert
 										.findViewById(R.id.savetext);
-								final CheckBox cBox = (CheckBox) alert
+								final CheckBox cBox = alert
 										.findViewById(R.id.check_current);
 								// With the checkbox ticked, the zip's own folder is used as the
 								// target and overrides the typed text.

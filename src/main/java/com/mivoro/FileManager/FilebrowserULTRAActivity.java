@@ -34,8 +34,8 @@ public class FilebrowserULTRAActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.browser);
-		actionBar = (ActionBar) findViewById(R.id.actionbar);
-		fileList = (ListView) findViewById(R.id.file_list);
+		actionBar = findViewById(R.id.actionbar);
+		fileList = findViewById(R.id.file_list);
 		fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OnclickOperation(fullPaths.get(position));

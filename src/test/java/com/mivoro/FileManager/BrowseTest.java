@@ -70,7 +70,7 @@ public class BrowseTest extends PickerTest {
 		Files.write(table.toPath(), ("/dev/block/vold/public:179,1 " + tmp.getRoot() + " vfat rw,dirsync 0 0\n").getBytes());
 		try {
 			BrowserActivity picker = start(BrowserActivity.PICK_DIR, BrowserActivity.WRITE_ENABLED);
-			Button next = (Button) picker.findViewById(R.id.ub_main_next_button);
+			Button next = picker.findViewById(R.id.ub_main_next_button);
 			assertEquals(View.VISIBLE, next.getVisibility());
 			assertEquals("SD card", next.getText().toString());
 			press(picker, R.id.ub_main_next_button);
