@@ -100,8 +100,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		}
 		File file = new File(m_strFileName);
 		// An unreadable start path is replaced by DCIM, and that folder is listed right away.
-		boolean canReadOrWhat = file.exists() && file.canRead();
-		if (!canReadOrWhat) {
+		if (!(file.exists() && file.canRead())) {
 			m_strFileName = Environment
 					.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
 					.getAbsolutePath();
@@ -130,7 +129,6 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	        }
 
 	        final List<String> result = new ArrayList<String>();
-	        String debugInfo = "";
 
 	        // the first entry is the primary external storage
 	        if (includePrimaryExternalStorage && externalCacheDirs.length > 0 || externalCacheDirs.length == 1)
@@ -143,7 +141,6 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	            if (path != null)
 	            {
 	                result.add(path);
-	                debugInfo = " :: " + result;
 	            }
 	        }
 
@@ -160,7 +157,6 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	                if (path != null)
 	                {
 	                    result.add(path);
-	                    debugInfo = debugInfo + " ::: " + result;
 	                }
 	            }
 	        }
@@ -334,7 +330,6 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	 List<String> mSDCardPaths;
 	 int mCurrSDCardPath = 0;
 	 private void setupButtons() {
-		int sd_writeable = 0;
 		ViewFlipper vFlipper = this.findViewById(R.id.bottomFlipper);
 		vFlipper.setVisibility(View.GONE);
 		LinearLayout linBottom = findViewById(R.id.ub_main_bottom_button_layout);
@@ -434,7 +429,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			return;
 		// Browsing always starts at the first storage root. This replaces whatever listing
 		// onCreate loaded.
-		mCurrSDCardPath = sd_writeable;
+		mCurrSDCardPath = 0;
 		String show;
 		show =  mSDCardPaths.get(mCurrSDCardPath);
 		if (m_browserType == PICK_DIR && m_rwOption == WRITE_ENABLED && !mSDFullPaths.isEmpty())
@@ -524,7 +519,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 					case 2:
 						Intent i = new Intent();
 						i.setAction(Intent.ACTION_VIEW);
-						i = i.setDataAndType(Uri.fromFile(file),
+						i.setDataAndType(Uri.fromFile(file),
 								"application/zip");
 						try {
 							startActivity(i);
@@ -542,8 +537,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			try {
 				Intent intent = new Intent();
 				intent.setAction(android.content.Intent.ACTION_VIEW);
-				File file2 = new File(file.getAbsolutePath());
-				Uri uri = Uri.fromFile(file2);
+				Uri uri = Uri.fromFile(file);
 				intent.setDataAndType(uri, "audio/*");
 				startActivity(intent);
 			} catch (Exception e) // fall back to the built-in player if no audio app was found
@@ -576,8 +570,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 
 			// If a result was sent, the activity is already finishing and the file must not also
 			// be opened.
-			boolean resp = respond();
-			if (resp)
+			if (respond())
 				return;
 			String mime = MimeTypes.getMimeType(file.getName());
 			Intent intent = new Intent();
@@ -617,8 +610,6 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		// A path containing the source package name after position 0 counts as writeable even when
 		// the file check failed. This matches the folders that replacePackageName builds.
 		if (!can && !m_strSourcePackage.isEmpty()) {
-
-		this.getPackageName();
 		int androidDataIndex = fstr.indexOf(m_strSourcePackage);
 		if (androidDataIndex > 0) {
 			return true;
