@@ -392,8 +392,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		  }
 		// The storage-switch button is shown only when there are at least two roots to cycle
 		// through.
-		Boolean morethanOneSDPaths = (mSDCardPaths
-				.size() <= 1) ? false : true;
+		boolean morethanOneSDPaths = mSDCardPaths.size() > 1;
 
 		Button next = findViewById(R.id.ub_main_next_button);
 		if (morethanOneSDPaths) {
@@ -626,7 +625,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		if (m_browserType == PICK_VIDEO_FILE			 || m_browserType == PICK_MEDIA_FILE ){// pick & return m_strFileName
 
 			String fileExt = FileUtils.getFileExt(m_strFileName);
-			boolean isFormatAudio	= (FileUtils.isExtAudio(fileExt));
+			boolean isFormatAudio	= FileUtils.isExtAudio(fileExt);
 			boolean isFormatVideo  = FileUtils.isExtVideo(fileExt);
 
 			// A file of the wrong media type is not returned, and the browser stays open.
@@ -686,9 +685,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	public boolean filterByExtension(File file) {
 		// Filtering applies only when picking video or media files. Every other type shows all
 		// files.
-		if ((m_browserType == PICK_VIDEO_FILE) || (m_browserType == PICK_MEDIA_FILE))
-			;
-		else
+		if (m_browserType != PICK_VIDEO_FILE && m_browserType != PICK_MEDIA_FILE)
 			return false;
 		// Folders are never filtered, so the user can still navigate.
 		if (file.isDirectory())
