@@ -560,7 +560,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			} catch (Exception e) {
 				Intent intent1 = new Intent(BrowserActivity.this,
 						PDFViewer.class);
-				intent1.putExtra("net.sf.andpdf.extra.PDFFILENAME", extra);
+				intent1.putExtra(PDFViewer.EXTRA_PDFFILENAME, extra);
 				startActivity(intent1);
 			}
 
@@ -576,7 +576,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			intent.setAction(Intent.ACTION_VIEW);
 
 			// From Android N on, file:// URIs may not leave the app, so hand out a content URI
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Context context = getApplicationContext();
 				Uri.Builder builder = new Uri.Builder();
 				builder.scheme("content");
@@ -710,7 +710,7 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 	private Boolean checkPermsWriteExternal() {
 		// Only on API level 23 exactly. Both branches request read and write access under code
 		// 107.
-		if (Build.VERSION.SDK_INT == 23) {// must have a permission
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {// must have a permission
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 107);
