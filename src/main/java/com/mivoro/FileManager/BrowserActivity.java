@@ -384,8 +384,8 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 			mSDCardPaths = new ArrayList<String>();
 		  // The mount points from the "mount" output are appended after the cache-dir roots. Only
 		  // mSDCardPaths grows here, so it can hold more entries than mSDFullPaths.
-		  HashSet<String > hsm = getExternalMounts(this);
-		  Iterator<String> itr = hsm.iterator();
+		  HashSet<String > mounts = getExternalMounts(this);
+		  Iterator<String> itr = mounts.iterator();
 		  while (itr.hasNext()) {
 			  mSDCardPaths.add(itr.next());
 			
@@ -609,8 +609,8 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		// A path containing the source package name after position 0 counts as writeable even when
 		// the file check failed. This matches the folders that replacePackageName builds.
 		if (!can && !m_strSourcePackage.isEmpty()) {
-		int androidDataIndex = fstr.indexOf(m_strSourcePackage);
-		if (androidDataIndex > 0) {
+		int pkgIndex = fstr.indexOf(m_strSourcePackage);
+		if (pkgIndex > 0) {
 			return true;
 		}
 		}
@@ -651,9 +651,9 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		else if (m_browserType == PICK_DIR)
 		{
 			// The directory result is taken from currentdir, not from m_strFileName.
-			File fileW = FileUtils.getPathWithoutFilename(new File(currentdir));
+			File dir = FileUtils.getPathWithoutFilename(new File(currentdir));
 			Intent intent = getIntent();
-			intent.putExtra(DIR_NAME, fileW.getAbsolutePath());
+			intent.putExtra(DIR_NAME, dir.getAbsolutePath());
 			if (getParent() == null) {
 				setResult(Activity.RESULT_OK, intent);
 			} else {
@@ -695,15 +695,15 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 
 		String ext = FileUtils.getFileExt(name);
 
-		boolean chk = !FileUtils.isExtVideo(ext);
-		boolean chkaudio = !FileUtils.isExtAudio(ext);
+		boolean notVideo = !FileUtils.isExtVideo(ext);
+		boolean notAudio = !FileUtils.isExtAudio(ext);
 		if (m_browserType == PICK_MEDIA_FILE)
 		{
 			// Media picking keeps both audio and video files.
-			return chk && chkaudio;
+			return notVideo && notAudio;
 		}
 
-		return chk;
+		return notVideo;
 		       
 	}
 
