@@ -360,12 +360,10 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 										"Can't write to this path. Please chose a path which is writeable.",
 										Toast.LENGTH_LONG).show();
 								// When the path is not writeable, the browser jumps back to the
-								// full path of the current storage root, or to a mount root itself,
-								// which has none; without a root it stays. false is returned and no
-								// result is sent.
-								if (!mSDCardPaths.isEmpty()) {
-									m_strFileName = mCurrSDCardPath < mSDFullPaths.size()
-											? mSDFullPaths.get(mCurrSDCardPath) : mSDCardPaths.get(mCurrSDCardPath);
+								// full path of the current storage root; without a root it stays.
+								// false is returned and no result is sent.
+								if (!mSDFullPaths.isEmpty()) {
+									m_strFileName = mSDFullPaths.get(mCurrSDCardPath);
 									OnclickOperation(m_strFileName);
 								}
 								return false;
@@ -382,9 +380,10 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 		mSDCardPaths = getSdCardPaths(this,true,true);
 		if (mSDCardPaths == null)
 			mSDCardPaths = new ArrayList<String>();
-		  // The mount points from the "mount" output are appended after the cache-dir roots. Only
-		  // mSDCardPaths grows here, so it can hold more entries than mSDFullPaths.
+		  // The mount points from the "mount" output are appended after the cache-dir roots, to
+		  // both lists: a mount point has no per-app folder, so it is its own full path.
 		  HashSet<String > mounts = getExternalMounts(this);
+		  mSDFullPaths.addAll(mounts);
 		  Iterator<String> itr = mounts.iterator();
 		  while (itr.hasNext()) {
 			  mSDCardPaths.add(itr.next());
@@ -411,10 +410,8 @@ public class BrowserActivity extends FilebrowserULTRAActivity {
 					Button btn = findViewById(R.id.ub_main_next_button);
 					show =  mSDCardPaths.get(mCurrSDCardPath);
 					// When picking a writeable directory, the per-app folder is used instead of
-					// the root. Only the volumes from getSdCardPaths have one, at the same index
-					// in both lists; a mount root appended after them is shown itself.
-					if (m_browserType == PICK_DIR && m_rwOption == WRITE_ENABLED
-							&& mCurrSDCardPath < mSDFullPaths.size())
+					// the mount root. Index i in both lists names the same volume.
+					if (m_browserType == PICK_DIR && m_rwOption == WRITE_ENABLED)
 						show =  mSDFullPaths.get(mCurrSDCardPath);
 					btn.setText(String.format("%s %d", 
 							BrowserActivity.this.getString(R.string.sdcard),mCurrSDCardPath));
